@@ -14,7 +14,7 @@ public interface Constants {
              * UPLOAD and STATUS are relative to BASE_URL, while GET already includes it and
              * carries {hash} and {type} placeholders to fill in.
              */
-            String BASE_URL = "https://api.waifu-backend.example/";
+            String BASE_URL = System.getProperty("waifu2x.v1.url", "https://api.waifu-backend.example/");
             String UPLOAD = "api/v1/waifu2x/convert";
             String STATUS = "api/v2/waifu2x/check";
             String GET = BASE_URL + "api/v2/waifu2x/get?hash={hash}&type={type}";
@@ -23,10 +23,10 @@ public interface Constants {
 
         interface V2 {
 
-            String BASE_URL = "https://waifu2x.booru.pics/Home/";
+            String BASE_URL = System.getProperty("waifu2x.v2.url", "https://waifu2x.booru.pics/") + "Home/";
             String UPLOAD = "upload";
             String STATUS = "statusjson";
-            String IMAGE_BASE = "https://waifu2x.booru.pics/outfiles/";
+            String IMAGE_BASE = System.getProperty("waifu2x.v2.url", "https://waifu2x.booru.pics/") + "outfiles/";
 
         }
 

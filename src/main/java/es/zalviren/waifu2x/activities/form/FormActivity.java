@@ -26,6 +26,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.tapadoo.alerter.Alerter;
 
+import es.zalviren.waifu2x.Constants;
 import es.zalviren.waifu2x.R;
 import es.zalviren.waifu2x.WaifuApplication;
 import es.zalviren.waifu2x.activities.BaseActivity;
@@ -128,8 +129,7 @@ public class FormActivity extends BaseActivity {
 	}
 
 	private void loadBanner() {
-		AdsUtils.loadBanner(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
-			mContainerAd);
+		AdsUtils.loadBanner(this, Constants.ADS.BANNER, mContainerAd);
 	}
 
 	/**

@@ -19,6 +19,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.snackbar.Snackbar;
 
+import es.zalviren.waifu2x.Constants;
 import es.zalviren.waifu2x.R;
 import es.zalviren.waifu2x.WaifuApplication;
 import es.zalviren.waifu2x.activities.form.ResultActivity;
@@ -133,7 +134,7 @@ public class WaifuV1 {
                                 ResultActivity.OnFileDownloadedListener listener) {
         Glide.with(context)
                 .asBitmap()
-                .load("https://api.waifu-service.example/api/v2/waifu2x/get?hash={hash}&type={type}"
+                .load(Constants.URL.V1.GET
                                 .replace("{hash}", hash)
                                 .replace("{type}",
                                         format.startsWith(".png") ? "PNG" : "JPEG"))
