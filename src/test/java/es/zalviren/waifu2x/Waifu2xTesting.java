@@ -45,6 +45,15 @@ public class Waifu2xTesting {
         }
     }
 
+    /**
+     * Taps the view and runs the main looper, which also lets ButterKnife's debouncing take the
+     * next tap (it is shared by every test of the JVM).
+     */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The texts of every TextView under the view. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
