@@ -1,0 +1,146 @@
+package es.zalviren.waifu2x.activities.form;
+
+import static es.zalviren.waifu2x.Waifu2xTesting.click;
+import static es.zalviren.waifu2x.Waifu2xTesting.idleUntil;
+import static es.zalviren.waifu2x.Waifu2xTesting.picture;
+import static es.zalviren.waifu2x.Waifu2xTesting.texts;
+import static es.zalviren.waifu2x.activities.form.FormActivityTest.form;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+import androidx.preference.PreferenceManager;
+
+import es.zalviren.waifu2x.WaifuApplication;
+import es.zalviren.waifu2x.Waifu2xTesting;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConvertTest {
+
+    private final File mFolder = RuntimeEnvironment.getApplication().getCacheDir();
+    private final File mDownloads =
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+
+    @Before
+    public void startServer() throws Exception {
+        Waifu2xTesting.startServer();
+        // As on a device, Downloads lies in the external storage. FileProvider keeps its roots
+        // for the JVM, while each test has its own storage folder.
+        ShadowEnvironment.setExternalStorageDirectory(mDownloads.getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Taps convert and opens the ResultActivity that the form started. */
+    private static ResultActivity convert(FormActivity form) throws InterruptedException {
+        click(form.mButtonConvert);
+        idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(form).getNextStartedActivity();
+        assertTrue(form.isFinishing());
+        return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+    }
+
+    /** Taps a save button and reads back the file that it wrote into Downloads. */
+    private BufferedImage save(ResultActivity result, View button, String name) throws Exception {
+        click(button);
+        File file = new File(mDownloads, name);
+        idleUntil(file::exists);
+        idleUntil(() -> texts(result.getWindow().getDecorView()).contains("Image saved in Downloads"));
+        return ImageIO.read(file);
+    }
+
+    @Test
+    public void convertV1WithScaleShowsResultAndSavesPngAndJpgTwiceTheSize() throws Exception {
+        Uri uri = picture(mFolder, "one.png", 40, 30);
+        FormActivity form = form(new Intent().putExtra("uri", uri));
+        assertFalse(form.mSwitchVersion.isChecked());
+        form.mSwitchScale.setChecked(true);
+        click(form.mRadioNoiseReductionHigh);
+        ResultActivity result = convert(form);
+        assertEquals(View.VISIBLE, form.mImageLoading.getVisibility());
+        assertEquals(1, WaifuApplication.sCurrentVersion);
+        idleUntil(() -> result.mImageResult.getDrawable() != null);
+
+        BufferedImage png = save(result, result.mButtonSavePng, "one.png");
+        assertEquals(80, png.getWidth());
+        assertEquals(60, png.getHeight());
+        BufferedImage jpg = save(result, result.mButtonSaveJpg, "one.jpg");
+        assertEquals(80, jpg.getWidth());
+        // A second save keeps the first file and takes a new name; the original stays.
+        save(result, result.mButtonSavePng, "one (1).png");
+        assertTrue(new File(mDownloads, "one.png").exists());
+        assertTrue(new File(uri.getPath()).exists());
+
+        View open = result.getWindow().getDecorView().findViewById(
+                com.google.android.material.R.id.snackbar_action);
+        click(open);
+        Intent viewer = shadowOf(result).getNextStartedActivity();
+        assertEquals("content", viewer.getData().getScheme());
+    }
+
+    @Test
+    public void convertV2WithoutNoiseOrScaleKeepsThePictureAndRemovesTheOriginal() throws Exception {
+        WaifuApplication.isBuiltWithAds = false;
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("remove_original_image", true).commit();
+        Uri uri = picture(mFolder, "two.png", 40, 30);
+        byte[] original = Files.readAllBytes(new File(uri.getPath()).toPath());
+        for (int repeat = 0; repeat < 2; repeat++) {
+            // The second upload of the same picture and options is served at once, without a handle.
+            Files.write(new File(uri.getPath()).toPath(), original);
+            FormActivity form = form(new Intent().putExtra("uri", uri));
+            assertTrue(form.mSwitchVersion.isChecked());
+            click(form.mRadioNoiseReductionNone);
+            ResultActivity result = convert(form);
+            assertEquals(2, WaifuApplication.sCurrentVersion);
+            BufferedImage png = save(result, result.mButtonSavePng,
+                    repeat == 0 ? "two.png" : "two (1).png");
+            assertFalse(new File(uri.getPath()).exists());
+            BufferedImage input = ImageIO.read(new java.io.ByteArrayInputStream(original));
+            for (int x = 0; x < 40; x++) {
+                for (int y = 0; y < 30; y++) {
+                    assertEquals(input.getRGB(x, y), png.getRGB(x, y));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void unreadablePictureEndsInUploadErrorForV1AndV2() throws Exception {
+        File text = new File(mFolder, "text.png");
+        Files.write(text.toPath(), "no picture".getBytes());
+        for (boolean v2 : new boolean[]{false, true}) {
+            FormActivity form = Robolectric.buildActivity(FormActivity.class,
+                    new Intent().putExtra("uri", Uri.fromFile(text))).setup().get();
+            form.mSwitchVersion.setChecked(v2);
+            click(form.mButtonConvert);
+            idleUntil(() -> texts(form.getWindow().getDecorView()).contains("Error uploading"));
+            assertEquals(View.GONE, form.mLoadingView.getVisibility());
+            assertEquals(v2 ? 2 : 1, WaifuApplication.sCurrentVersion);
+        }
+    }
+}
