@@ -6,6 +6,7 @@ import es.zalviren.waifu2x.Constants;
 
 import okhttp3.OkHttpClient;
 
+import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -20,27 +21,10 @@ public class ApiClient {
     public static final int REQUEST_TIMEOUT = 60;
 
     /**
-     * Redirects are followed, which WaifuV2 needs to read the hash and handle from the final URL.
-     */
-    private static OkHttpClient getHttpClient() {
-        return new OkHttpClient.Builder()
-                .connectTimeout(REQUEST_TIMEOUT, TimeUnit.SECONDS)
-                .readTimeout(REQUEST_TIMEOUT, TimeUnit.SECONDS)
-                .writeTimeout(REQUEST_TIMEOUT, TimeUnit.SECONDS)
-                .followRedirects(true)
-                .build();
-    }
-
-    /**
      * V1 answers JSON, read with Gson.
      */
     public static Retrofit getV1Client() {
-        return new Retrofit.Builder()
-                .baseUrl(Constants.URL.V1.BASE_URL)
-                .client(getHttpClient())
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build();
+        return getClient(Constants.URL.V1.BASE_URL, GsonConverterFactory.create());
     }
 
     /**
@@ -48,10 +32,23 @@ public class ApiClient {
      * parses itself.
      */
     public static Retrofit getV2Client() {
+        return getClient(Constants.URL.V2.BASE_URL, ScalarsConverterFactory.create());
+    }
+
+    /**
+     * Redirects are followed, which WaifuV2 needs to read the hash and handle from the final URL.
+     */
+    private static Retrofit getClient(String baseUrl, Converter.Factory converterFactory) {
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .connectTimeout(REQUEST_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(REQUEST_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(REQUEST_TIMEOUT, TimeUnit.SECONDS)
+                .followRedirects(true)
+                .build();
         return new Retrofit.Builder()
-                .baseUrl(Constants.URL.V2.BASE_URL)
-                .client(getHttpClient())
-                .addConverterFactory(ScalarsConverterFactory.create())
+                .baseUrl(baseUrl)
+                .client(httpClient)
+                .addConverterFactory(converterFactory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
