@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 public class Tooltip {
 
-    public enum Gravity { LEFT, RIGHT, TOP, BOTTOM }
+    public enum Gravity { LEFT }
 
     private final PopupWindow mPopup;
     private final View mAnchor;
@@ -41,14 +41,9 @@ public class Tooltip {
         content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int[] location = new int[2];
         mAnchor.getLocationInWindow(location);
-        int x = location[0] + mOffsetX;
+        // LEFT, the one gravity here: the text ends where the anchor starts.
+        int x = location[0] + mOffsetX - content.getMeasuredWidth();
         int y = location[1] + mOffsetY;
-        switch (gravity) {
-            case LEFT: x -= content.getMeasuredWidth(); break;
-            case RIGHT: x += mAnchor.getWidth(); break;
-            case TOP: y -= content.getMeasuredHeight(); break;
-            case BOTTOM: y += mAnchor.getHeight(); break;
-        }
         if (fitToScreen) {
             x = Math.max(0, Math.min(x, parent.getWidth() - content.getMeasuredWidth()));
             y = Math.max(0, Math.min(y, parent.getHeight() - content.getMeasuredHeight()));
