@@ -22,6 +22,7 @@ import es.zalviren.waifu2x.WaifuApplication;
 import es.zalviren.waifu2x.Waifu2xTesting;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -88,6 +89,12 @@ public class ConvertTest {
         BufferedImage png = save(result, result.mButtonSavePng, "one.png");
         assertEquals(80, png.getWidth());
         assertEquals(60, png.getHeight());
+        // High noise reduction (a 5x5 blur) spreads the one-pixel line to about a fifth of its red.
+        int red = 0;
+        for (int x = 10; x < 70; x++) {
+            for (int y = 10; y < 50; y++) red = Math.max(red, (png.getRGB(x, y) >> 16) & 0xFF);
+        }
+        assertTrue("red " + red, red > 20 && red < 70);
         BufferedImage jpg = save(result, result.mButtonSaveJpg, "one.jpg");
         assertEquals(80, jpg.getWidth());
         // A second save keeps the first file and takes a new name; the original stays.
@@ -120,7 +127,7 @@ public class ConvertTest {
             BufferedImage png = save(result, result.mButtonSavePng,
                     repeat == 0 ? "two.png" : "two (1).png");
             assertFalse(new File(uri.getPath()).exists());
-            BufferedImage input = ImageIO.read(new java.io.ByteArrayInputStream(original));
+            BufferedImage input = ImageIO.read(new ByteArrayInputStream(original));
             for (int x = 0; x < 40; x++) {
                 for (int y = 0; y < 30; y++) {
                     assertEquals(input.getRGB(x, y), png.getRGB(x, y));
