@@ -116,6 +116,7 @@ public class ConvertTest {
                 .putBoolean("remove_original_image", true).commit();
         Uri uri = picture(mFolder, "two.png", 40, 30);
         byte[] original = Files.readAllBytes(new File(uri.getPath()).toPath());
+        BufferedImage input = ImageIO.read(new ByteArrayInputStream(original));
         for (int repeat = 0; repeat < 2; repeat++) {
             // The second upload of the same picture and options is served at once, without a handle.
             Files.write(new File(uri.getPath()).toPath(), original);
@@ -127,7 +128,6 @@ public class ConvertTest {
             BufferedImage png = save(result, result.mButtonSavePng,
                     repeat == 0 ? "two.png" : "two (1).png");
             assertFalse(new File(uri.getPath()).exists());
-            BufferedImage input = ImageIO.read(new ByteArrayInputStream(original));
             for (int x = 0; x < 40; x++) {
                 for (int y = 0; y < 30; y++) {
                     assertEquals(input.getRGB(x, y), png.getRGB(x, y));
