@@ -151,11 +151,11 @@ public class WaifuV1 {
                             }
                             File image = FileUtils.getFileWithoutDuplicates(new File(folder,
                                     name + format), 0);
-                            FileOutputStream out = new FileOutputStream(image);
-                            resource.compress(format.startsWith(".png") ? Bitmap.CompressFormat.PNG :
-                                    Bitmap.CompressFormat.JPEG, 100, out);
-                            out.flush();
-                            out.close();
+                            try (FileOutputStream out = new FileOutputStream(image)) {
+                                resource.compress(format.startsWith(".png") ? Bitmap.CompressFormat.PNG :
+                                        Bitmap.CompressFormat.JPEG, 100, out);
+                                out.flush();
+                            }
                             // The original is deleted only when the remove_original_image
                             // preference is on, and only after the new file is written. A failed
                             // delete still lets the listener and the success snackbar run.
@@ -173,6 +173,11 @@ public class WaifuV1 {
                             e.printStackTrace();
                             showDownloadResult(context, view, false, null);
                         }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        showDownloadResult(context, view, false, null);
                     }
 
                     @Override

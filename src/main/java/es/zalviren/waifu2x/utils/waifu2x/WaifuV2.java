@@ -141,11 +141,11 @@ public class WaifuV2 {
                             }
                             File image = FileUtils.getFileWithoutDuplicates(new File(folder,
                                     name + format), 0);
-                            FileOutputStream out = new FileOutputStream(image);
-                            resource.compress(format.startsWith(".png") ? Bitmap.CompressFormat.PNG :
-                                    Bitmap.CompressFormat.JPEG, 100, out);
-                            out.flush();
-                            out.close();
+                            try (FileOutputStream out = new FileOutputStream(image)) {
+                                resource.compress(format.startsWith(".png") ? Bitmap.CompressFormat.PNG :
+                                        Bitmap.CompressFormat.JPEG, 100, out);
+                                out.flush();
+                            }
                             try {
                                 if (PreferenceManager.getDefaultSharedPreferences(context)
                                         .getBoolean("remove_original_image", false)) {
@@ -160,6 +160,11 @@ public class WaifuV2 {
                             e.printStackTrace();
                             showDownloadResult(context, view, false, null);
                         }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        showDownloadResult(context, view, false, null);
                     }
 
                     @Override
@@ -236,7 +241,7 @@ public class WaifuV2 {
     }
 
     /**
-     * Same as WaifuV1, except the scanner and the viewer intent always use the type image/png.
+     * Same as WaifuV1.
      */
     private static void showDownloadResult(Context context,
                                            View view,
@@ -249,11 +254,11 @@ public class WaifuV2 {
             Uri uri = FileProvider.getUriForFile(context,
                     context.getPackageName() + ".file.provider", image);
             MediaScannerConnection.scanFile(context,
-                    new String[]{image.getAbsolutePath()}, new String[]{"image/png"},
+                    new String[]{image.getAbsolutePath()}, new String[]{"image/*"},
                     null);
             snackbar.setAction(R.string.open, v -> {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(uri, "image/png");
+                intent.setDataAndType(uri, "image/*");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
