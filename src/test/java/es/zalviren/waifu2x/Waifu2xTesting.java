@@ -12,12 +12,18 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
 
 import waifu2x.server.Waifu2xServer;
 
@@ -27,12 +33,39 @@ import waifu2x.server.Waifu2xServer;
  */
 public class Waifu2xTesting {
 
+    private static Waifu2xServer sServer;
+    private static HttpContext sStatus;
+
     public static void startServer() throws IOException {
-        if (System.getProperty("waifu2x.v1.url") == null) {
-            String address = new Waifu2xServer(0).getAddress();
+        if (sServer == null) {
+            sServer = new Waifu2xServer(0);
+            String address = sServer.getAddress();
             System.setProperty("waifu2x.v1.url", address);
             System.setProperty("waifu2x.v2.url", address);
         }
+    }
+
+    /**
+     * Until restoreStatus, V2's status polls get this body in place of the server's answer. Gives
+     * the number of polls.
+     */
+    public static AtomicInteger answerStatus(String body) throws Exception {
+        Field field = Waifu2xServer.class.getDeclaredField("mServer");
+        field.setAccessible(true);
+        AtomicInteger polls = new AtomicInteger();
+        sStatus = ((HttpServer) field.get(sServer)).createContext("/Home/statusjson", exchange -> {
+            polls.incrementAndGet();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        return polls;
+    }
+
+    public static void restoreStatus() {
+        if (sStatus != null) sStatus.getServer().removeContext(sStatus);
+        sStatus = null;
     }
 
     /** Runs the main looper, letting its clock move on, until the condition holds (20 s at most). */

@@ -120,12 +120,13 @@ public class FormActivity extends BaseActivity {
 	}
 
 	/**
-	 * Both uploaders are torn down, whichever one was used.
+	 * Both uploaders are torn down, whichever one was used, and the progress timer with them.
 	 */
-	@Override protected void onStop() {
-		super.onStop();
+	@Override protected void onDestroy() {
+		super.onDestroy();
 		WaifuV1.onDestroy();
 		WaifuV2.onDestroy();
+		hideProgress();
 	}
 
 	private void loadBanner() {

@@ -56,6 +56,7 @@ public class WaifuV1 {
     private static DisposableSingleObserver mUploadRequest;
     private static DisposableSingleObserver mStatusRequest;
     private static Logger mLogger = LoggerFactory.getLogger(WaifuV1.class);
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Wall-clock millis of the current job's first poll; 0 means no poll has run yet.
@@ -64,8 +65,8 @@ public class WaifuV1 {
 
     /**
      * Reports through response: onSuccess(null) once the server marks the image finished, and
-     * onError on a failed request, a missing body or a timeout. An exception thrown while building
-     * the request is only printed, and response is not called.
+     * onError on a failed request, a missing body, a timeout or an exception thrown while building
+     * the request.
      */
     public static void upload(Context context,
                               Uri file,
@@ -117,6 +118,7 @@ public class WaifuV1 {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            response.onError(e);
         }
     }
 
@@ -215,7 +217,7 @@ public class WaifuV1 {
                                     // The retry is posted to the main looper after 1000 ms. Each
                                     // check is a fresh request, and the timeout is re-checked on
                                     // entry.
-                                    new Handler(Looper.getMainLooper()).
+                                    mHandler.
                                             postDelayed(() -> startStatusChecks(hash, response),
                                                     1000);
                                 }
@@ -268,10 +270,12 @@ public class WaifuV1 {
     }
 
     /**
-     * Disposes whichever upload or status request is still in flight.
+     * Disposes whichever upload or status request is still in flight, and drops a status check
+     * that waits for its turn.
      */
     public static void onDestroy() {
         if (mUploadRequest != null) mUploadRequest.dispose();
         if (mStatusRequest != null) mStatusRequest.dispose();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -56,6 +56,7 @@ public class WaifuV2 {
     private static DisposableSingleObserver mUploadRequest;
     private static DisposableSingleObserver mStatusRequest;
     private static Logger mLogger = LoggerFactory.getLogger(WaifuV2.class);
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
 
     private static long mFirstStatusCheck;
 
@@ -111,6 +112,7 @@ public class WaifuV2 {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            response.onError(e);
         }
     }
 
@@ -193,13 +195,13 @@ public class WaifuV2 {
 
                                 // A body of "false", ignoring case and surrounding whitespace,
                                 // means the job is not ready yet. Any other body is parsed as
-                                // StatusResponseV2 JSON.
+                                // StatusResponseV2 JSON; one that is not a status fails the job.
                                 if (body.trim().equalsIgnoreCase("false"))
-                                    new Handler(Looper.getMainLooper()).
+                                    mHandler.
                                             postDelayed(() -> startStatusChecks(hash,
                                                             handle, response),
                                                     1000);
-                                else {
+                                else try {
                                     StatusResponseV2 status =
                                             new Gson().fromJson(body, StatusResponseV2.class);
                                     // "done" ends in success. "running" or "queued" schedules
@@ -213,7 +215,7 @@ public class WaifuV2 {
                                         response.onSuccess(null);
                                     } else if (status.status.equalsIgnoreCase("running")
                                             || status.status.equalsIgnoreCase("queued")) {
-                                        new Handler(Looper.getMainLooper()).
+                                        mHandler.
                                                 postDelayed(() -> startStatusChecks(hash,
                                                                 handle, response),
                                                         1000);
@@ -221,6 +223,8 @@ public class WaifuV2 {
                                         response.onError(new Exception("Invalid " +
                                                 "response status"));
                                     }
+                                } catch (Exception e) {
+                                    response.onError(e);
                                 }
                             } else {
                                 response.onError(new Exception("Response does not contain the" +
@@ -268,10 +272,12 @@ public class WaifuV2 {
     }
 
     /**
-     * Disposes whichever upload or status request is still in flight.
+     * Disposes whichever upload or status request is still in flight, and drops a status check
+     * that waits for its turn.
      */
     public static void onDestroy() {
         if (mUploadRequest != null) mUploadRequest.dispose();
         if (mStatusRequest != null) mStatusRequest.dispose();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

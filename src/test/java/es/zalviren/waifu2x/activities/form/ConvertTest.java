@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -26,16 +27,20 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,11 @@ public class ConvertTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @After
+    public void restoreStatus() {
+        Waifu2xTesting.restoreStatus();
     }
 
     /** Taps convert and opens the ResultActivity that the form started. */
@@ -137,17 +147,63 @@ public class ConvertTest {
     }
 
     @Test
-    public void unreadablePictureEndsInUploadErrorForV1AndV2() throws Exception {
+    public void unreadableOrUnresolvablePictureOrBadStatusEndsInUploadError() throws Exception {
         File text = new File(mFolder, "text.png");
         Files.write(text.toPath(), "no picture".getBytes());
-        for (boolean v2 : new boolean[]{false, true}) {
-            FormActivity form = Robolectric.buildActivity(FormActivity.class,
-                    new Intent().putExtra("uri", Uri.fromFile(text))).setup().get();
-            form.mSwitchVersion.setChecked(v2);
-            click(form.mButtonConvert);
-            idleUntil(() -> texts(form.getWindow().getDecorView()).contains("Error uploading"));
-            assertEquals(View.GONE, form.mLoadingView.getVisibility());
-            assertEquals(v2 ? 2 : 1, WaifuApplication.sCurrentVersion);
+        // A picture from a provider whose file cannot be found fails before the request is made.
+        Uri unresolvable = Uri.parse("content://com.example.gallery/images/1");
+        for (Uri uri : new Uri[]{Uri.fromFile(text), unresolvable}) {
+            for (boolean v2 : new boolean[]{false, true}) {
+                assertUploadError(uri, v2);
+                assertEquals(v2 ? 2 : 1, WaifuApplication.sCurrentVersion);
+            }
         }
+        // So does a V2 status reply that holds no status.
+        Waifu2xTesting.answerStatus("{}");
+        assertUploadError(picture(mFolder, "status.png", 20, 20), true);
+    }
+
+    private static void assertUploadError(Uri uri, boolean v2) throws InterruptedException {
+        FormActivity form = Robolectric.buildActivity(FormActivity.class,
+                new Intent().putExtra("uri", uri)).setup().get();
+        form.mSwitchVersion.setChecked(v2);
+        click(form.mButtonConvert);
+        idleUntil(() -> texts(form.getWindow().getDecorView()).contains("Error uploading"));
+        assertEquals(View.GONE, form.mLoadingView.getVisibility());
+    }
+
+    @Test
+    public void stoppedFormKeepsTheJobAndOpensTheResult() throws Exception {
+        ActivityController<FormActivity> controller = Robolectric.buildActivity(FormActivity.class,
+                new Intent().putExtra("uri", picture(mFolder, "stop.png", 30, 20))).setup();
+        FormActivity form = controller.get();
+        form.mSwitchVersion.setChecked(true);
+        click(form.mButtonConvert);
+        // The screen goes off while the picture is being sent.
+        controller.pause().stop();
+        idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void destroyedFormStopsPollingAndTheProgressTimer() throws Exception {
+        AtomicInteger polls = Waifu2xTesting.answerStatus("false");
+        ActivityController<FormActivity> controller = Robolectric.buildActivity(FormActivity.class,
+                new Intent().putExtra("uri", picture(mFolder, "destroy.png", 20, 30))).setup();
+        FormActivity form = controller.get();
+        form.mSwitchVersion.setChecked(true);
+        click(form.mButtonConvert);
+        idleUntil(() -> polls.get() == 1);
+        // Once the answer is in, the next poll waits on the main looper.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        double progress = form.mProgressBar.getProgress();
+        // The timer ticks every 200 ms of real time, the polls come every second.
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(100);
+        }
+        assertEquals(1, polls.get());
+        assertEquals(progress, form.mProgressBar.getProgress(), 0);
     }
 }
