@@ -163,10 +163,16 @@ public class ConvertTest {
         assertUploadError(picture(mFolder, "status.png", 20, 20), true);
     }
 
+    /** A form for the picture with the version switch set, before anything is tapped. */
+    private static ActivityController<FormActivity> formFor(Uri uri, boolean v2) {
+        ActivityController<FormActivity> controller = Robolectric.buildActivity(FormActivity.class,
+                new Intent().putExtra("uri", uri)).setup();
+        controller.get().mSwitchVersion.setChecked(v2);
+        return controller;
+    }
+
     private static void assertUploadError(Uri uri, boolean v2) throws InterruptedException {
-        FormActivity form = Robolectric.buildActivity(FormActivity.class,
-                new Intent().putExtra("uri", uri)).setup().get();
-        form.mSwitchVersion.setChecked(v2);
+        FormActivity form = formFor(uri, v2).get();
         click(form.mButtonConvert);
         idleUntil(() -> texts(form.getWindow().getDecorView()).contains("Error uploading"));
         assertEquals(View.GONE, form.mLoadingView.getVisibility());
@@ -174,10 +180,9 @@ public class ConvertTest {
 
     @Test
     public void stoppedFormKeepsTheJobAndOpensTheResult() throws Exception {
-        ActivityController<FormActivity> controller = Robolectric.buildActivity(FormActivity.class,
-                new Intent().putExtra("uri", picture(mFolder, "stop.png", 30, 20))).setup();
+        ActivityController<FormActivity> controller =
+                formFor(picture(mFolder, "stop.png", 30, 20), true);
         FormActivity form = controller.get();
-        form.mSwitchVersion.setChecked(true);
         click(form.mButtonConvert);
         // The screen goes off while the picture is being sent.
         controller.pause().stop();
@@ -187,10 +192,9 @@ public class ConvertTest {
     @Test
     public void destroyedFormStopsPollingAndTheProgressTimer() throws Exception {
         AtomicInteger polls = Waifu2xTesting.answerStatus("false");
-        ActivityController<FormActivity> controller = Robolectric.buildActivity(FormActivity.class,
-                new Intent().putExtra("uri", picture(mFolder, "destroy.png", 20, 30))).setup();
+        ActivityController<FormActivity> controller =
+                formFor(picture(mFolder, "destroy.png", 20, 30), true);
         FormActivity form = controller.get();
-        form.mSwitchVersion.setChecked(true);
         click(form.mButtonConvert);
         idleUntil(() -> polls.get() == 1);
         // Once the answer is in, the next poll waits on the main looper.
