@@ -1,5 +1,6 @@
 package es.zalviren.waifu2x.api.interfaces;
 
+import es.zalviren.waifu2x.Constants;
 import es.zalviren.waifu2x.api.responses.StatusResponseV1;
 import es.zalviren.waifu2x.api.responses.UploadImageResponse;
 
@@ -21,7 +22,7 @@ public interface ApiServiceV1 {
      * checkStatus polls with.
      */
     @Multipart
-    @POST("api/v1/waifu2x/convert")
+    @POST(Constants.URL.V1.UPLOAD)
     Single<Response<UploadImageResponse>> uploadImage(@Part MultipartBody.Part file,
                                                       @Part("denoise") Integer denoise,
                                                       @Part("scale") boolean scale);
@@ -29,6 +30,6 @@ public interface ApiServiceV1 {
     /**
      * This path sits under api/v2 even though it is part of the V1 interface.
      */
-    @GET("api/v2/waifu2x/check")
+    @GET(Constants.URL.V1.STATUS)
     Single<Response<StatusResponseV1>> checkStatus(@Query("hash") String hash);
 }

@@ -1,5 +1,7 @@
 package es.zalviren.waifu2x.api.interfaces;
 
+import es.zalviren.waifu2x.Constants;
+
 import io.reactivex.Single;
 
 import okhttp3.MultipartBody;
@@ -17,7 +19,7 @@ public interface ApiServiceV2 {
      * Scale is an integer factor here: WaifuV2 sends 2 to enlarge and 1 to keep the size.
      */
     @Multipart
-    @POST("upload")
+    @POST(Constants.URL.V2.UPLOAD)
     Single<Response<String>> uploadImage(@Part MultipartBody.Part file,
                                          @Part("denoise") Integer denoise,
                                          @Part("scale") Integer scale);
@@ -25,7 +27,7 @@ public interface ApiServiceV2 {
     /**
      * The body is raw text, either "false" or StatusResponseV2 JSON.
      */
-    @GET("statusjson")
+    @GET(Constants.URL.V2.STATUS)
     Single<Response<String>> getStatus(@Query("hash") String hash,
                                        @Query("handle") String handle);
 }
