@@ -20,6 +20,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 
+import es.zalviren.waifu2x.Constants;
 import es.zalviren.waifu2x.R;
 import es.zalviren.waifu2x.WaifuApplication;
 import es.zalviren.waifu2x.activities.form.ResultActivity;
@@ -93,7 +94,7 @@ public class WaifuV2 {
                             // with a handle means the status has to be polled.
                             if (!hash.isEmpty() && handle.isEmpty()) {
                                 mLogger.info("V2 ha funcionado. " +
-                                        "https://waifu2x.booru.pics/outfiles/" + hash + ".png");
+                                        Constants.URL.V2.IMAGE_BASE + hash + ".png");
                                 WaifuApplication.sCurrentImage = hash;
                                 response.onSuccess(null);
                             } else if (!hash.isEmpty()) {
@@ -208,7 +209,7 @@ public class WaifuV2 {
                                     // another check in 1000 ms. Any other value fails the job.
                                     if (status.status.equalsIgnoreCase("done")) {
                                         mLogger.info("V2 ha funcionado. " +
-                                                "https://waifu2x.booru.pics/outfiles/" + hash + ".png");
+                                                Constants.URL.V2.IMAGE_BASE + hash + ".png");
                                         // The stored hash is the one from the status reply, not
                                         // the hash taken from the upload URL.
                                         WaifuApplication.sCurrentImage = status.hash;
