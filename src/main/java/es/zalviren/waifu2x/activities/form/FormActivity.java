@@ -143,8 +143,7 @@ public class FormActivity extends BaseActivity {
 
 		if (intent != null) {
 			if (intent.hasExtra("uri")) {
-				Uri uri = getIntent().getParcelableExtra("uri");
-				mImageUri = uri;
+				mImageUri = getIntent().getParcelableExtra("uri");
 			} else if (Intent.ACTION_EDIT.equals(intent.getAction()) ||
 				ACTION_NEXTGEN_EDIT.equals(intent.getAction())) {
 				// Gets the content uri from the intent.
@@ -244,9 +243,7 @@ public class FormActivity extends BaseActivity {
 					radioChecked = 2;
 				}
 
-				final int imageModel = radioChecked;
-
-				DisposableSingleObserver disposableSingleObserver = new DisposableSingleObserver<Void>() {
+				DisposableSingleObserver<Void> disposableSingleObserver = new DisposableSingleObserver<Void>() {
 
 					@Override public void onSuccess(Void aVoid) {
 						hideProgress();
@@ -290,10 +287,10 @@ public class FormActivity extends BaseActivity {
 				// can log it.
 				if (!mSwitchVersion.isChecked()) {
 					WaifuApplication.sCurrentVersion = 1;
-					WaifuV1.upload(this, mImageUri, imageModel, mSwitchScale.isChecked(), disposableSingleObserver);
+					WaifuV1.upload(this, mImageUri, radioChecked, mSwitchScale.isChecked(), disposableSingleObserver);
 				} else {
 					WaifuApplication.sCurrentVersion = 2;
-					WaifuV2.upload(this, mImageUri, imageModel, mSwitchScale.isChecked(), disposableSingleObserver);
+					WaifuV2.upload(this, mImageUri, radioChecked, mSwitchScale.isChecked(), disposableSingleObserver);
 				}
 
 			} catch (Exception exception) {
