@@ -83,7 +83,7 @@ public class FormActivity extends BaseActivity {
 	private Drawable mCurrentDrawable;
 	private Timer mProgressTimer;
 
-	private static Logger mLogger = LoggerFactory.getLogger(WaifuV1.class);
+	private static Logger mLogger = LoggerFactory.getLogger(FormActivity.class);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
