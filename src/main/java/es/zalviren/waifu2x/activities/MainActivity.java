@@ -116,8 +116,8 @@ public class MainActivity extends BaseActivity {
     public void openPremiumAppLink() {
         try {
             // The premium build is published under the other package name
-            String adsName = getPackageName().replace("zalviren", "nutsoftware");
-            String url = "market://details?id=" + adsName;
+            String premiumName = getPackageName().replace("zalviren", "nutsoftware");
+            String url = "market://details?id=" + premiumName;
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
